@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven (antrun, generate-sources): unpacks the AARs that maven-dependency-plugin copied,
-# puts their classes in target/classes, compiles the app's and the AARs' resources with Debian's
-# aapt into target/resources.ap_ plus an R class per package, and tells Robolectric where they are.
+# Run by Maven before compiling: unpacks the AARs into target, their classes into target/classes,
+# makes target/resources.ap_ and an R class per package with aapt, and points Robolectric at them.
 set -euo pipefail
 t=$PWD/target
 mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"

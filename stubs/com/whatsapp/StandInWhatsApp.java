@@ -1,7 +1,6 @@
 /*
- * Stand-in for WhatsApp, the host app that takes sticker packs (not rebuilt here): its sticker
- * whitelist provider, answering is_whitelisted from the packs it has been handed, and a static
- * call that takes the ENABLE_STICKER_PACK intent an app sent, in WhatsApp's place.
+ * Stand-in for WhatsApp, a host app not rebuilt here: its sticker whitelist provider answers
+ * is_whitelisted from the packs that enableStickerPack was handed.
  */
 package com.whatsapp;
 

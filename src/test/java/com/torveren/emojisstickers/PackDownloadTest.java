@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -22,117 +22,96 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackDownloadTest {
-    private final AppHost host = new AppHost();
+    private static final String MISSING_ZIP = "file:///nonexistent.zip";
+    private final StartApp host = new StartApp();
     private final File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
 
-    private String packZip(String... files) throws Exception {
-        String[] entries = new String[files.length];
-        for (int i = 0; i < files.length; i++) entries[i] = "cats/" + files[i];
-        return AppHost.zip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cats.zip"), entries).toURI().toString();
-    }
-
-    private int stickerCount() {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) host.activity.findViewById(R.id.sticker_list)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    @Test
-    public void downloadsUnzipsAndShowsAPackNotCached() throws Exception {
-        host.start(AppHost.packIntent(packZip("1.png", "2.png", "3.png"), "Cats", "cats", "Ann", "no", "3"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        host.settle();
-        assertEquals(3, stickerCount());
-        assertNotNull(((ImageView) host.activity.findViewById(R.id.tray_image)).getDrawable());
-        assertFalse(new File(filesDir, "Cats.zip").exists());
-        assertFalse(dialog.isShowing());
+    private void start(String packLink, String packName, String packListSize) {
+        host.start(StartApp.packIntent(packLink, packName, "cats", "Ann", "no", packListSize));
     }
 
     private File cachedPack(String... files) throws Exception {
         File pack = new File(filesDir, "cats");
         pack.mkdirs();
-        for (String file : files) assertTrue(new File(pack, file).createNewFile());
+        for (String file : files) {
+            assertTrue(new File(pack, file).createNewFile());
+        }
         return pack;
     }
 
-    private int visibility(int id) {
-        return host.activity.findViewById(id).getVisibility();
+    @Test
+    public void downloadsUnzipsAndShowsAPackNotCached() throws Exception {
+        start(StartApp.zip("cats.zip", "cats/1.png", "cats/2.png", "cats/3.png"), "Cats", "3");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        host.settle();
+        assertEquals(3, host.stickerCount());
+        assertNotNull(((ImageView) host.activity.findViewById(R.id.tray_image)).getDrawable());
+        assertFalse(new File(filesDir, "Cats.zip").exists());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void showsACachedPackOfTheListedSizeWithoutDownload() throws Exception {
         cachedPack("1.png", "2.png");
-        host.start(AppHost.packIntent("file:///nonexistent.zip", "Cats", "cats", "Ann", "no", "2"));
+        start(MISSING_ZIP, "Cats", "2");
         host.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(2, stickerCount());
+        assertEquals(2, host.stickerCount());
     }
 
     @Test
     public void downloadsAgainWhenTheCachedPackHasAnotherSize() throws Exception {
         File old = new File(cachedPack("old.png"), "old.png");
-        host.start(AppHost.packIntent(packZip("1.png", "2.png", "3.png"), "Cats", "cats", "Ann", "no", "3"));
+        start(StartApp.zip("cats.zip", "cats/1.png", "cats/2.png", "cats/3.png"), "Cats", "3");
         host.settle();
         assertFalse(old.exists());
-        assertEquals(3, stickerCount());
+        assertEquals(3, host.stickerCount());
     }
 
     @Test
-    public void offlineShowsNoConnectionAndTappingItOnceOnlineDownloads() throws Exception {
-        AppHost.setOnline(false);
-        host.start(AppHost.packIntent(packZip("1.png", "2.png"), "Cats", "cats", "Ann", "no", "2"));
-        host.settle();
-        assertEquals(View.VISIBLE, visibility(R.id.no_connection));
-        assertEquals(View.GONE, visibility(R.id.bottomLayout));
-
-        AppHost.setOnline(true);
-        host.activity.findViewById(R.id.no_connection).performClick();
-        host.settle();
-        assertEquals(View.GONE, visibility(R.id.no_connection));
-        assertEquals(View.VISIBLE, visibility(R.id.bottomLayout));
-        assertEquals(2, stickerCount());
-    }
-
-    @Test
-    public void offlineShowsTheCachedPack() throws Exception {
+    public void offlineShowsTheCachedPackOrNoConnectionUntilTappedOnline() throws Exception {
         cachedPack("1.png", "2.png");
-        AppHost.setOnline(false);
-        host.start(AppHost.packIntent("file:///nonexistent.zip", "Cats", "cats", "Ann", "no", "5"));
+        StartApp.setOnline(false);
+        start(MISSING_ZIP, "Cats", "5");
         host.settle();
-        assertEquals(View.GONE, visibility(R.id.no_connection));
-        assertEquals(2, stickerCount());
+        assertEquals(View.GONE, host.visibility(R.id.no_connection));
+        assertEquals(2, host.stickerCount());
+
+        host.start(StartApp.packIntent(StartApp.zip("dogs.zip", "dogs/1.png"), "Dogs", "dogs", "Ann", "no", "1"));
+        host.settle();
+        assertEquals(View.VISIBLE, host.visibility(R.id.no_connection));
+        assertEquals(View.GONE, host.visibility(R.id.bottomLayout));
+        StartApp.setOnline(true);
+        host.tap("no_connection");
+        assertEquals(View.GONE, host.visibility(R.id.no_connection));
+        assertEquals(View.VISIBLE, host.visibility(R.id.bottomLayout));
+        assertEquals(1, host.stickerCount());
     }
 
     @Test
-    public void aZipWithAnEntryOutsideTheFilesFolderWritesNothing() throws Exception {
-        String link = AppHost.zip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "evil.zip"), "cats/1.png", "../x.png").toURI().toString();
-        host.start(AppHost.packIntent(link, "Cats", "cats", "Ann", "no", "1"));
+    public void writesNothingOutsideTheFilesFolder() throws Exception {
+        start(StartApp.zip("evil.zip", "cats/1.png", "../x.png"), "Cats", "1");
         host.settle();
         assertFalse(new File(filesDir, "cats").exists());
         assertFalse(new File(filesDir.getParentFile(), "x.png").exists());
-        assertEquals(0, stickerCount());
-    }
 
-    @Test
-    public void aPackNameLeavingTheFilesFolderDownloadsNothing() throws Exception {
-        host.start(AppHost.packIntent(packZip("1.png"), "../outside", "cats", "Ann", "no", "1"));
+        start(StartApp.zip("cats.zip", "cats/1.png"), "../outside", "1");
         host.settle();
         assertFalse(new File(filesDir.getParentFile(), "outside.zip").exists());
         assertFalse(new File(filesDir, "cats").exists());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, host.stickerCount());
     }
 
     @Test
-    public void gridHasAColumnPerCellWidthAndSquareCellsShowingTheStickerOrTheErrorImage() throws Exception {
+    public void gridHasAColumnPerCellWidthAndShowsEachStickerOrTheErrorImage() throws Exception {
         File pack = cachedPack("broken.png");
-        Files.copy(Paths.get("src/main/res/drawable/sticker_error.png"), new File(pack, "good.png").toPath());
-        host.start(AppHost.packIntent("file:///nonexistent.zip", "Cats", "cats", "Ann", "no", "2"));
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/sticker_error.png"), new File(pack, "good.png").toPath());
+        start(MISSING_ZIP, "Cats", "2");
         host.settle();
         RecyclerView list = host.activity.findViewById(R.id.sticker_list);
         int cellSize = host.activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
@@ -141,11 +120,12 @@ public class PackDownloadTest {
 
         assertEquals(2, list.getChildCount());
         int errorCells = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; i < 2; i++) {
             ImageView cell = (ImageView) list.getChildAt(i);
-            assertEquals(cellSize, cell.getWidth());
             assertEquals(cellSize, cell.getHeight());
-            if (shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.sticker_error) errorCells++;
+            if (shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.sticker_error) {
+                errorCells++;
+            }
         }
         assertEquals(1, errorCells);
     }

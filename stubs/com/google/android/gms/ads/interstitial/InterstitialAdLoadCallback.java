@@ -1,6 +1,4 @@
-/*
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt here): only what the app calls.
- */
+/* Stand-in for Google Mobile Ads, an ad service not rebuilt here. */
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.AdLoadCallback;
