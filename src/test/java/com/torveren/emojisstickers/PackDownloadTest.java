@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,7 +112,7 @@ public class PackDownloadTest {
     @Test
     public void gridHasAColumnPerCellWidthAndShowsEachStickerOrTheErrorImage() throws Exception {
         File pack = cachedPack("broken.png");
-        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/sticker_error.png"), new File(pack, "good.png").toPath());
+        Files.copy(Paths.get("src/main/res/drawable/sticker_error.png"), new File(pack, "good.png").toPath());
         start(MISSING_ZIP, "Cats", "2");
         host.settle();
         RecyclerView list = host.activity.findViewById(R.id.sticker_list);
