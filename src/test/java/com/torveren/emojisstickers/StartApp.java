@@ -79,10 +79,13 @@ public class StartApp {
                 .putExtra("packListSize", packListSize);
     }
 
-    StickerPackDetailsActivity start(Intent intent) {
+    void start(Intent intent) {
         controller = Robolectric.buildActivity(StickerPackDetailsActivity.class, intent).setup();
         activity = controller.get();
-        return activity;
+    }
+
+    private View view(String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     /** Runs the queued background tasks and what they post to the main thread until both are idle. */
@@ -98,7 +101,7 @@ public class StartApp {
      * stand-in WhatsApp, which then returns to the screen, and opens HowToUse. Returns the intent.
      */
     Intent tap(String name) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        View view = view(name);
         if (name.equals("online") || name.equals("offline")) {
             setOnline(name.equals("online"));
         } else if (name.equals("wait")) {
@@ -143,7 +146,7 @@ public class StartApp {
     private void print(String step) {
         StringBuilder shown = new StringBuilder();
         for (String id : SHOWN_IDS) {
-            if (activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).isShown()) {
+            if (view(id).isShown()) {
                 shown.append(id).append(' ');
             }
         }
