@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
@@ -238,7 +239,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
             bottomLayout.setVisibility(View.GONE);
 
 
-            if (checkFile.exists()) {
+            if (checkFile.exists() && checkFile.list().length > 0) {
                 no_connection.setVisibility(View.GONE);
                 File[] listOfFiles = checkFile.listFiles();
                 // The adapter is built only once. Later calls keep the file list it was first
@@ -253,8 +254,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                     recyclerView.setAdapter(stickerPreviewAdapter);
                 }
 
-                // The first entry returned by listFiles is used as the tray icon, so the folder
-                // must hold at least one file here.
+                // The first entry returned by listFiles is used as the tray icon, so an empty
+                // folder counts as no cached pack above.
                 packTrayIcon.setImageDrawable(Drawable.createFromPath(listOfFiles[0].toString()));
 
             }
@@ -306,7 +307,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
             checkFileExists();
         } else {
 
-            if (checkFile.exists()) {
+            if (checkFile.exists() && checkFile.list().length > 0) {
                 no_connection.setVisibility(View.GONE);
                 File[] listOfFiles = checkFile.listFiles();
                 if (stickerPreviewAdapter == null) {
@@ -459,7 +460,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
             builder.setView(dialoglayout);
             dialog = builder.create();
             // The dialog cannot be dismissed by the user. onUnZipComplete dismisses it after
-            // extraction.
+            // extraction, onPostExecute after a failed download.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -468,6 +469,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -476,7 +479,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
                 File f = new File(EntryActivity.internalDir.getAbsolutePath());
@@ -500,7 +503,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                     localFile.createNewFile();
                 }
 
-                OutputStream output = new FileOutputStream(localFile.getAbsolutePath());
+                output = new FileOutputStream(localFile.getAbsolutePath());
                 byte[] data = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -523,6 +526,14 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the streams when an exception skipped the closes above.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return ("Something went wrong");
         }
@@ -538,10 +549,17 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
 
         /**
-         * Unzipping starts whatever the download returned, including after a failure.
+         * Unzipping starts only after a successful download. After a failure the dialog is
+         * dismissed, the message is shown and the no-connection image offers a retry.
          */
         @Override
         protected void onPostExecute(String message) {
+            if (!message.startsWith("Downloaded at: ")) {
+                dialog.dismiss();
+                no_connection.setVisibility(View.VISIBLE);
+                Toast.makeText(StickerPackDetailsActivity.this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
             // unzip the downloaded pack
             decompressZip();
 

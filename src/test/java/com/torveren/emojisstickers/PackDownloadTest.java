@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +59,15 @@ public class PackDownloadTest {
     }
 
     @Test
+    public void aFailedDownloadShowsItsErrorAndTheRetryImage() {
+        start(MISSING_ZIP, "Cats", "1");
+        host.settle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, host.visibility(R.id.no_connection));
+    }
+
+    @Test
     public void showsACachedPackOfTheListedSizeWithoutDownload() throws Exception {
         cachedPack("1.png", "2.png");
         start(MISSING_ZIP, "Cats", "2");
@@ -77,8 +87,13 @@ public class PackDownloadTest {
 
     @Test
     public void offlineShowsTheCachedPackOrNoConnectionUntilTappedOnline() throws Exception {
-        cachedPack("1.png", "2.png");
+        cachedPack();
         StartApp.setOnline(false);
+        start(MISSING_ZIP, "Cats", "5");
+        host.tap("no_connection");
+        assertEquals(View.VISIBLE, host.visibility(R.id.no_connection));
+
+        cachedPack("1.png", "2.png");
         start(MISSING_ZIP, "Cats", "5");
         host.settle();
         assertEquals(View.GONE, host.visibility(R.id.no_connection));
