@@ -111,8 +111,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
         private void updateDivider(@NonNull RecyclerView recyclerView) {
             // True once the list has scrolled away from the top. The divider is shown then and
             // hidden while at the top.
-            boolean isAtTop = recyclerView.computeVerticalScrollOffset() > 0;
-            if (divider != null) divider.setVisibility(isAtTop ? View.VISIBLE : View.INVISIBLE);
+            boolean isScrolled = recyclerView.computeVerticalScrollOffset() > 0;
+            if (divider != null) divider.setVisibility(isScrolled ? View.VISIBLE : View.INVISIBLE);
         }
     };
     RewardedAdLoadCallback adLoadCallback;
